@@ -65,32 +65,30 @@ public class ScratchView extends View {
 		FreeRes();
 		Bitmap source = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier(
 				"p" + (ScratchMain.ActiveInd + 1), "drawable", getContext().getPackageName()));
-		ColorMatrix greyMatrix = new ColorMatrix();
-		greyMatrix.setSaturation(0);
-		Paint greyPaint = new Paint();
-		greyPaint.setColorFilter(new ColorMatrixColorFilter(greyMatrix));
-		Bitmap colour = FitToView(source, null);
-		Bitmap grey = FitToView(source, greyPaint);
-		source.recycle();
+		picture = FitToView(source, null);
 		// Grey covers the colour picture, colour covers a grey copy, and otherwise (PICTURE_HIDE,
 		// or no mode chosen yet) the background hides the picture.
-		if (ScratchMain.PicMode == ScratchMain.PICTURE_MODE.PICTURE_GRAY)
+		if (ScratchMain.PicMode == ScratchMain.PICTURE_MODE.PICTURE_GRAY
+				|| ScratchMain.PicMode == ScratchMain.PICTURE_MODE.PICTURE_COLOR)
 		{
-			picture = colour;
-			cover = grey;
-		}
-		else if (ScratchMain.PicMode == ScratchMain.PICTURE_MODE.PICTURE_COLOR)
-		{
-			picture = grey;
-			cover = colour;
+			ColorMatrix greyMatrix = new ColorMatrix();
+			greyMatrix.setSaturation(0);
+			Paint greyPaint = new Paint();
+			greyPaint.setColorFilter(new ColorMatrixColorFilter(greyMatrix));
+			cover = FitToView(source, greyPaint);
 		}
 		else
 		{
-			grey.recycle();
-			picture = colour;
+			source.recycle();
 			source = BitmapFactory.decodeResource(getResources(), R.drawable.background);
 			cover = FitToView(source, null);
-			source.recycle();
+		}
+		source.recycle();
+		if (ScratchMain.PicMode == ScratchMain.PICTURE_MODE.PICTURE_COLOR)
+		{
+			Bitmap grey = cover;
+			cover = picture;
+			picture = grey;
 		}
 		coverCanvas = new Canvas(cover);
 		invalidate();
