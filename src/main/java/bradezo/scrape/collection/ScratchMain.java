@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -98,7 +97,7 @@ public class ScratchMain extends Activity {
 				    
 			    	adhub_adview = (AdHubView) findViewById(R.id.AdLayout);
 				    LinearLayout l = (LinearLayout) findViewById(R.id.ad_layout);
-				    adparams = (android.view.ViewGroup.LayoutParams) l.getLayoutParams();
+				    adparams = l.getLayoutParams();
 				    adparams.height = adparams_height;
 				    
 					// Only a height of 90 selects the tablet size. The 480x60 case falls to
@@ -178,7 +177,7 @@ public class ScratchMain extends Activity {
 					bav.setOpensNativeBrowser(true);
 					bav.setAdSize(adWidth, adHeight);
 					LinearLayout layout = (LinearLayout) findViewById(R.id.ad);
-				    adparams = (android.view.ViewGroup.LayoutParams) layout.getLayoutParams();
+				    adparams = layout.getLayoutParams();
 				    adparams.height = adparams_height;
 					layout.addView(bav);
 					bav.loadAd();
@@ -203,7 +202,7 @@ public class ScratchMain extends Activity {
 				    admob_adview.setAdUnitId(Start.AdMobBannerId);
 					LinearLayout l = (LinearLayout) findViewById(R.id.ad);
 				    l.addView(admob_adview);
-				    adparams = (android.view.ViewGroup.LayoutParams) l.getLayoutParams();
+				    adparams = l.getLayoutParams();
 				    adparams.height = adparams_height;
 
 					// Every AdMob request is tagged as child-directed.
@@ -234,7 +233,7 @@ public class ScratchMain extends Activity {
 				    admob_adview.setAdUnitId(Start.AdMobBannerId);
 					LinearLayout l = (LinearLayout) findViewById(R.id.ad);
 				    l.addView(admob_adview);
-				    adparams = (android.view.ViewGroup.LayoutParams) l.getLayoutParams();
+				    adparams = l.getLayoutParams();
 				    adparams.height = adparams_height;
 
 					AdRequest adRequest = new AdRequest.Builder().tagForChildDirectedTreatment(true).build();
@@ -265,12 +264,12 @@ public class ScratchMain extends Activity {
 			SetContentViewAD(R.layout.game_scratch_adhub, R.layout.game_scratch_admob, R.layout.game_scratch_mmedia);
 			
 			puzzleView = (ScratchView)findViewById(R.id.puzzle);
-			newImageButton = (View)findViewById(R.id.new_pic);
-			soundButton = (View)findViewById(R.id.sound);
-			modeButton = (View)findViewById(R.id.mode);
-			mode2Button = (View)findViewById(R.id.mode2);
-			mode3Button = (View)findViewById(R.id.mode3);
-			shareButton = (View)findViewById(R.id.share);
+			newImageButton = findViewById(R.id.new_pic);
+			soundButton = findViewById(R.id.sound);
+			modeButton = findViewById(R.id.mode);
+			mode2Button = findViewById(R.id.mode2);
+			mode3Button = findViewById(R.id.mode3);
+			shareButton = findViewById(R.id.share);
 			
 			// Starts at the widest pen. LineWidth is only filled in later, by onResume or the mode
 			// button.
@@ -562,7 +561,7 @@ public class ScratchMain extends Activity {
 			admob_adview.resume();
 		isShare = false;
 		
-			shareButton = (Button)findViewById(R.id.share);
+			shareButton = findViewById(R.id.share);
 		// Restores the pen icon and LineWidth for the current Mode. The paint stroke width is set
 		// only by the mode button.
 		switch (Mode)
