@@ -393,9 +393,9 @@ public class ScratchMain extends Activity {
 			Music.setScratchMainFocus(MyContext, true);
 		} catch(NullPointerException e) 
 		{
-			// A missing view leaves the activity unusable, so it finishes with result -1. An
+			// A missing view leaves the activity unusable, so it finishes with RESULT_OK. An
 			// OutOfMemoryError only triggers gc, and the activity stays open.
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 		}
 		catch(OutOfMemoryError e)
@@ -631,7 +631,7 @@ public class ScratchMain extends Activity {
 			toFile.recycle();
 			toFile = null;
 		}
-		setResult(-1);
+		setResult(RESULT_OK);
 		// Set before finish so that Start can tell this screen has ended.
 		Start.isMainFinished = true;
 		super.finish();

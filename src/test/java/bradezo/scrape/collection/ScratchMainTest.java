@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -250,7 +251,7 @@ public class ScratchMainTest {
 		ScratchMain main = launch().get();
 		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(main.isFinishing());
-		assertEquals(-1, shadowOf(main).getResultCode());
+		assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode());
 		start.resume();
 		assertTrue(start.get().isFinishing());
 	}
