@@ -259,7 +259,6 @@ public class ScratchMain extends Activity {
 	        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN); 
 	    	PortraitConfig = getResources().getConfiguration();
 			System.gc();
-	    	requestWindowFeature(Window.FEATURE_NO_TITLE);  
 	    	ActiveInd =0;
 			SetContentViewAD(R.layout.game_scratch_adhub, R.layout.game_scratch_admob, R.layout.game_scratch_mmedia);
 			
