@@ -409,7 +409,7 @@ public class ScratchMain extends Activity {
 	static View modeButton;
 	View mode2Button;
 	View mode3Button;
-	void ButClick(PICTURE_MODE Mode)
+	void ButClick(PICTURE_MODE newPicMode)
 	{
 		try
 		{	
@@ -419,7 +419,7 @@ public class ScratchMain extends Activity {
 			if (time - rotateTime > 1000)
 			{
 				ViewPropertyAnimator.animate(puzzleView).rotationYBy(360);
-			PicMode = Mode;
+			PicMode = newPicMode;
 			puzzleView.SetPicture();
 			rotateTime = time;
 			}
