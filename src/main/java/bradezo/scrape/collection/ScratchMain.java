@@ -392,21 +392,23 @@ public class ScratchMain extends Activity {
 			Music.setScratchMainFocus(MyContext, true);
 		} catch(NullPointerException e) 
 		{
-			// A missing view leaves the activity unusable, so it finishes with RESULT_OK. An
-			// OutOfMemoryError only triggers gc, and the activity stays open.
+			// A missing view or running out of memory leaves the activity unusable, so it finishes
+			// with RESULT_OK.
 			setResult(RESULT_OK);
 			finish();
 		}
 		catch(OutOfMemoryError e)
 		{
 			System.gc();
+			setResult(RESULT_OK);
+			finish();
 		}
 	}
 	long rotateTime = 0;
 	View newImageButton;
 	View soundButton;
 	View shareButton;
-	static View modeButton;
+	View modeButton;
 	View mode2Button;
 	View mode3Button;
 	void ButClick(PICTURE_MODE newPicMode)
@@ -448,10 +450,10 @@ public class ScratchMain extends Activity {
 	}
 	public static PICTURE_MODE PicMode;
 	
-	static ScratchView puzzleView;
+	ScratchView puzzleView;
 	public Context MyContext;
 	public static String LastSavedFile;
-	static AdHubView adhub_adview;
+	AdHubView adhub_adview;
 	public AdView admob_adview;
 	static ViewGroup.LayoutParams adparams;
 	boolean isShare = false;
@@ -473,7 +475,8 @@ public class ScratchMain extends Activity {
 		File sdImageMainDirectory = new File(Environment.getExternalStorageDirectory().getPath() + "/ScrapePrincess"); 
 		sdImageMainDirectory.mkdirs();
 		File imageFile;
-		FileOutputStream fileOutStream;
+		FileOutputStream fileOutStream = null;
+		boolean saved = false;
 	    try
 	     {
 	    	// The millisecond suffix keeps names unique between saves, for example
@@ -486,7 +489,7 @@ public class ScratchMain extends Activity {
 	        fileOutStream = new FileOutputStream(imageFile);
 			if (this.PrepareSavePicture())
 			{
-	            toFile.compress(Bitmap.CompressFormat.PNG, 100, fileOutStream);
+	            saved = toFile.compress(Bitmap.CompressFormat.PNG, 100, fileOutStream);
 		        fileOutStream.flush();
 		        fileOutStream.close();
 			}
@@ -497,15 +500,25 @@ public class ScratchMain extends Activity {
 		} 
 		catch (IOException e)
 		{
+			saved = false;
 			e.printStackTrace();
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			// Closes the stream on the paths that failed before the close above.
+			try
+			{
+				if (fileOutStream != null)
+					fileOutStream.close();
+			} catch (IOException e) {}
+		}
 		
-		// Returns true on every path, including when an exception was caught.
-		return true;
+		// True only when the picture was written and the file closed.
+		return saved;
 	}
 	
 	public void DoShare()
@@ -514,7 +527,8 @@ public class ScratchMain extends Activity {
 		// target.
 		if (!isShare)
 		{
-			this.StoreByteImage("ScrapePrincess", true);
+			if (!this.StoreByteImage("ScrapePrincess", true))
+				return;
 			
 			File shareFile = new File(ScratchMain.LastSavedFile);
 	        
@@ -524,7 +538,7 @@ public class ScratchMain extends Activity {
 
 	        isShare = true;
 			Intent intent = new Intent(Intent.ACTION_SEND);
-			intent.setType("image/jpg");
+			intent.setType("image/png");
 			intent.putExtra(Intent.EXTRA_STREAM, uri);
 			startActivity(Intent.createChooser(intent, ""));
 		}
@@ -618,8 +632,8 @@ public class ScratchMain extends Activity {
 	public void quit()
 	{
 		UnloadBitmaps();
-		// puzzleView and toFile are static and outlive the activity, so they are freed and nulled
-		// before finishing.
+		// toFile is static and outlives the activity, so it is freed and nulled before finishing,
+		// as are puzzleView's bitmaps.
 		if (puzzleView != null)
 		{
 			puzzleView.FreeRes();

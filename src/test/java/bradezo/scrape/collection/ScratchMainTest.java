@@ -140,10 +140,10 @@ public class ScratchMainTest {
 
 	@Test
 	public void dragErasesTheCoverAlongItsPath() {
-		launch();
+		ScratchMain main = launch().get();
 		int y = ScratchView.Height / 2;
-		drag(ScratchMain.puzzleView, 10, ScratchView.Width - 10, y);
-		Bitmap shown = shown(ScratchMain.puzzleView);
+		drag(main.puzzleView, 10, ScratchView.Width - 10, y);
+		Bitmap shown = shown(main.puzzleView);
 		assertEquals(colourOf(R.drawable.p1), shown.getPixel(ScratchView.Width / 2, y + dp(14)));
 		assertEquals(colourOf(R.drawable.background), shown.getPixel(ScratchView.Width / 2, y + dp(16)));
 	}
@@ -165,7 +165,7 @@ public class ScratchMainTest {
 	@Test
 	public void pictureButtonsSpinToTheNextPictureUnderTheirCover() {
 		ScratchMain main = launch().get();
-		ScratchView view = ScratchMain.puzzleView;
+		ScratchView view = main.puzzleView;
 		int[] buttons = {R.id.new_pic, R.id.mode2, R.id.mode3};
 		int[] pictures = {R.drawable.p2, R.drawable.p3, R.drawable.p4};
 		for (int i = 0; i < 3; i++) {
@@ -225,14 +225,14 @@ public class ScratchMainTest {
 	public void shareSavesWhatTheViewShowsAndOffersItOnce() {
 		ActivityController<ScratchMain> controller = launch();
 		ScratchMain main = controller.get();
-		drag(ScratchMain.puzzleView, 10, ScratchView.Width / 2, ScratchView.Height / 2);
+		drag(main.puzzleView, 10, ScratchView.Width / 2, ScratchView.Height / 2);
 		View share = main.findViewById(R.id.share);
 		share.performClick();
 
 		File file = new File(ScratchMain.LastSavedFile);
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "ScrapePrincess"), file.getParentFile());
 		assertTrue(file.getName().matches("ScrapePrincess\\d+\\.png"));
-		assertTrue(BitmapFactory.decodeFile(file.getPath()).sameAs(shown(ScratchMain.puzzleView)));
+		assertTrue(BitmapFactory.decodeFile(file.getPath()).sameAs(shown(main.puzzleView)));
 		Intent chooser = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -49,8 +49,8 @@ public class Music {
 		if (!SoundIsPlaying){
 			try {
 				sound = MediaPlayer.create(c, R.raw.sound);
-				sound.setLooping(true);
 				if (sound != null) {
+					sound.setLooping(true);
 					sound.start();
 					SoundIsPlaying = true;
 				}
